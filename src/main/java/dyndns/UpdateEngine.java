@@ -1,0 +1,60 @@
+package dyndns;
+
+import cumulusCloud.common.InformationServer;
+import cumulusCloud.common.ManageConfiguration;
+import cumulusCloud.common.objects.CloudConfiguration;
+
+public class UpdateEngine extends Thread{
+	private boolean running = false;
+	private DyndnsConfig dc;
+	public void run(){
+		while(running){
+			update();
+			try {
+				// Poll once a minute; askStop interrupts this wait.
+				sleep(60*1000);
+			} catch (InterruptedException e) {}
+		}
+	}
+	
+	public void setDC(DyndnsConfig dc){
+		askStop();
+		this.dc = dc;
+		// If the first update fails, the hostname is not applied and the polling loop is not
+		// started.
+		if(!update())
+			return;
+
+		CloudConfiguration config = ManageConfiguration.getPendingConfig();
+		config.hostName = this.dc.hostname;
+		ManageConfiguration.setNewConfig(config);
+
+		//Start me up!
+		running = true;
+		// start() throws on a thread that was already started; this is caught so repeated setDC
+		// calls don't throw.
+		try {
+			start();
+		} catch(IllegalThreadStateException e){}
+	}
+	
+	private boolean update(){
+		// No known external IP counts as failure.
+		String myIP = InformationServer.getInternetIP();
+		if(myIP != null)
+			return dc.UpdateDNS(myIP);
+		else
+			return false;
+	}
+	
+	public DyndnsConfig getDC(){
+		return dc;
+	}
+	
+	public void askStop(){
+		running = false;
+		try {
+			interrupt();
+		} catch(IllegalThreadStateException e){}
+	}
+}
