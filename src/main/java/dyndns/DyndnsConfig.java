@@ -129,12 +129,13 @@ public class DyndnsConfig {
 				// Basic auth sends base64 of "username:password".
 				String auth = Base64.encodeBase64String((username+":"+password).getBytes());
 	            SocketFactory sf = SSLSocketFactory.getDefault() ;
-	            Socket s = sf.createSocket("members.dyndns.org", 443) ;
+	            String server = System.getProperty("dyndns.server", "members.dyndns.org");
+	            Socket s = sf.createSocket(server, Integer.getInteger("dyndns.port", 443)) ;
 
 	            PrintWriter pw = new PrintWriter(s.getOutputStream()) ;
 	            pw.println("GET /nic/update?hostname="+hostname+"&myip="+ip+" HTTP/1.1") ;
 				pw.println("User-Agent: CCDynDNS 0.1");
-				pw.println("Host: members.dyndns.org") ;
+				pw.println("Host: "+server) ;
 				pw.println("Accept: text/html, image/gif, image/jpeg, *; q=.2, */*; q=.2") ;
 				pw.println("Authorization: Basic "+auth);
 				pw.println() ;
