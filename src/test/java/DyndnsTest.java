@@ -104,6 +104,8 @@ public class DyndnsTest {
 		DyndnsConfig dc = config(true, "wrong");
 		assertFalse(dc.UpdateDNS("192.0.2.2"));
 		assertTrue(dc.status.get(0).endsWith("[badauth]"));
+		assertNull(saved().ip);
+		assertFalse(dc.UpdateDNS("192.0.2.2"));
 		for(DyndnsConfig skipped: new DyndnsConfig[]{config(true, null), config(false, "secret")}) {
 			assertFalse(skipped.UpdateDNS("192.0.2.2"));
 			assertTrue(skipped.status.isEmpty());
@@ -120,6 +122,11 @@ public class DyndnsTest {
 			DyndnsConfig dc = config(true, "secret");
 			assertFalse(dc.UpdateDNS("192.0.2.3"));
 			assertTrue(saved().status.get(0).endsWith("[ERROR CONTACTING SERVICE]"));
+			UpdateServlet servlet = new UpdateServlet();
+			servlet.init();
+			assertTrue(UpdateServlet.ue.isAlive());
+			servlet.destroy();
+			UpdateServlet.ue.join(5000);
 		} finally {
 			System.setProperty("dyndns.port", port);
 		}

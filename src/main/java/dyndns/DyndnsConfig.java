@@ -117,23 +117,23 @@ public class DyndnsConfig {
 			return false;
 		//See if IP has changed, and if so update.
 		if(ip==null || !currentIP.equals(ip)) {
-			// The new IP is stored before the request, so even a failed attempt keeps it, and a
-			// later call with the same IP returns true without contacting the service.
-			this.ip = currentIP;
+			// The new IP is stored only after a good reply, so a failed attempt is tried again on the
+			// next call.
 			//Perform the update
-			String rs = df.format(new Date())+" Updating "+hostname+" with IP "+ip+" ";
+			String rs = df.format(new Date())+" Updating "+hostname+" with IP "+currentIP+" ";
 			// Kept as the status if connecting or reading throws, so the failure still shows up in
 			// the history.
 			String returnStatus = "ERROR CONTACTING SERVICE";
+			Socket s = null;
 			try {
 				// Basic auth sends base64 of "username:password".
 				String auth = Base64.encodeBase64String((username+":"+password).getBytes());
 	            SocketFactory sf = SSLSocketFactory.getDefault() ;
 	            String server = System.getProperty("dyndns.server", "members.dyndns.org");
-	            Socket s = sf.createSocket(server, Integer.getInteger("dyndns.port", 443)) ;
+	            s = sf.createSocket(server, Integer.getInteger("dyndns.port", 443)) ;
 
 	            PrintWriter pw = new PrintWriter(s.getOutputStream()) ;
-	            pw.println("GET /nic/update?hostname="+hostname+"&myip="+ip+" HTTP/1.1") ;
+	            pw.println("GET /nic/update?hostname="+hostname+"&myip="+currentIP+" HTTP/1.1") ;
 				pw.println("User-Agent: CCDynDNS 0.1");
 				pw.println("Host: "+server) ;
 				pw.println("Accept: text/html, image/gif, image/jpeg, *; q=.2, */*; q=.2") ;
@@ -151,17 +151,19 @@ public class DyndnsConfig {
 				s.close() ;
 			} catch(Exception e){
 				e.printStackTrace();
+			} finally {
+				// Closed on every path, so a failed attempt doesn't leak the socket.
+				try { if(s != null) s.close(); } catch(Exception e) {}
 			}
 
 			rollStatus(rs+"["+returnStatus+"]");
-			// Saved after every attempt so the stored IP and history survive a restart.
-			saveConfig();
 			// Only replies starting with "good" or "nochg" count as success; a null status,
 			// meaning the stream ended early, counts as failure.
 			if(returnStatus != null && (returnStatus.startsWith("good") || returnStatus.startsWith("nochg")))
-				return true;
-			else
-				return false;
+				this.ip = currentIP;
+			// Saved after every attempt so the stored IP and history survive a restart.
+			saveConfig();
+			return currentIP.equals(ip);
 		}
 		// An unchanged IP counts as success.
 		return true; //IP hasn't changed, so this is working

@@ -20,14 +20,14 @@ public class UpdateEngine extends Thread{
 	public void setDC(DyndnsConfig dc){
 		askStop();
 		this.dc = dc;
-		// If the first update fails, the hostname is not applied and the polling loop is not
-		// started.
-		if(!update())
+		// The hostname is applied after a good first update. A failed one still starts the polling
+		// loop, so it is tried again; a disabled config starts nothing.
+		if(update()) {
+			CloudConfiguration config = ManageConfiguration.getPendingConfig();
+			config.hostName = this.dc.hostname;
+			ManageConfiguration.setNewConfig(config);
+		} else if(!dc.enabled)
 			return;
-
-		CloudConfiguration config = ManageConfiguration.getPendingConfig();
-		config.hostName = this.dc.hostname;
-		ManageConfiguration.setNewConfig(config);
 
 		//Start me up!
 		running = true;
