@@ -71,9 +71,9 @@ public class DyndnsConfig {
 			Element root = doc.createElement("host");
 			doc.appendChild(root);
 			
-			Element ghlo = doc.createElement("enabled");
-			ghlo.appendChild(doc.createTextNode(enabled?"true":"false"));
-			root.appendChild(ghlo);
+			Element enabled = doc.createElement("enabled");
+			enabled.appendChild(doc.createTextNode(this.enabled?"true":"false"));
+			root.appendChild(enabled);
 
 			Element ip = doc.createElement("ip");
 			// Null fields are written as empty text.
