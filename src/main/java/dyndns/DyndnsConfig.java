@@ -48,8 +48,7 @@ public class DyndnsConfig {
 			Element statuse = (Element)xmld.getElementsByTagName("status").item(0);
 			NodeList nl = statuse.getElementsByTagName("entry");
 			for(int i=0; i<nl.getLength(); i++) {
-				Element statusEntry = (Element)nl.item(i);
-				status.add(statusEntry.getTextContent());
+				status.add(nl.item(i).getTextContent());
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
